@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
  * Re-runs block and emits a new result when snapshot state it read changes.
  */
 public fun <T> composeSnapshotFlow(block: () -> T): Flow<T> {
-  return snapshotFlow { block.invoke() }
+  return snapshotFlow(block)
 }
 
 /**
